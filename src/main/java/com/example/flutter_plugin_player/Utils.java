@@ -190,7 +190,7 @@ public class Utils extends RtcBasedActivity {
         int fps = (int) dicc.get("fps");
         int isAgora = (int) dicc.get("isAgora");
         int openType = (int) dicc.get("openType");
-        engineState.setOpenType(openType);
+        engineState.setLayoutType(openType);
         engineState.setIsUser((int) dicc.get("isUser"));
         String playerKey = (String) dicc.get("playerKey");
         // Licence state starts at 1 and only drops to 0 if a licence load reports a nonzero
@@ -232,8 +232,8 @@ public class Utils extends RtcBasedActivity {
         }
         // The fraction is dropped before conversion. For example, 392.7 dp becomes 392 dp, which
         // is 1078 px at density 2.75.
-        engineState.setScreenWidth(dpToPx(((Double) dicc.get("screenW")).intValue()));
-        engineState.setScreenHeight(dpToPx(((Double) dicc.get("screenH")).intValue()));
+        engineState.setFullWidth(dpToPx(((Double) dicc.get("screenW")).intValue()));
+        engineState.setFullHeight(dpToPx(((Double) dicc.get("screenH")).intValue()));
         int res = initEngine(appkey, width, height, fps);
         result.success(res);
     }
@@ -401,7 +401,7 @@ public class Utils extends RtcBasedActivity {
         int uid = (int) dicc.get("uid");
         // The pusher is stopped and cleared before joining, so this branch runs at most once per
         // pusher.
-        if (engineState.getPusher() != null  && isAgora == 1 && isPk != 0 && token != "") {
+        if (engineState.getPusher() != null  && isAgora == 1 && isPk != 0 && !"".equals(token)) {
             engineState.getPusher().stop();
             engineState.setPusher(null);
             joinChannel(channelId, token, uid, rtmpUrl);
@@ -409,30 +409,30 @@ public class Utils extends RtcBasedActivity {
         if (dicc.get("srcWidth") != null) {
             int srcWidthDp = ((Double) dicc.get("srcWidth")).intValue();
             int srcWidth = dpToPx(srcWidthDp);
-            engineState.setSrcWidth(srcWidth);
+            engineState.setPkWidth(srcWidth);
         }
         if (dicc.get("srcHeight") != null) {
             int srcHeightDp = ((Double) dicc.get("srcHeight")).intValue();
             int srcHeight = dpToPx(srcHeightDp);
-            engineState.setSrcHeight(srcHeight);
+            engineState.setPkHeight(srcHeight);
         }
         engineState.setIsPk(isPk);
-        engineState.setScrId(scrId);
-        engineState.setDstId(dstId);
+        engineState.setSrcUid(scrId);
+        engineState.setDstUid(dstId);
         engineState.setIsAgora(isAgora);
 
         // PK is shown only when both layoutType and isPk are positive. Otherwise the single
         // full-screen layout is restored.
         if (engineState.getLayoutType() > 0) {
             if (isPk > 0) {
-                engineState.setPkShowing (1);
+                engineState.setPkLayout (1);
                 updatePkView(true, dstId);
             } else {
-                engineState.setPkShowing (0);
+                engineState.setPkLayout (0);
                 updatePkView(false, dstId);
             }
         } else {
-            engineState.setPkShowing (0);
+            engineState.setPkLayout (0);
             updatePkView(false, dstId);
         }
     }
@@ -675,7 +675,7 @@ public class Utils extends RtcBasedActivity {
      * for each.
      */
     private void layoutSingleRemote( int channel) {
-        if (engineState.getLinkCount() > 0) {
+        if (engineState.getIsPk() > 0) {
             // 设置播放器和远程视图
             try{
                 applyLayout(2);

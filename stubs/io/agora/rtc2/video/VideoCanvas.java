@@ -1,0 +1,25 @@
+// Stand-in for the Agora RTC engine's VideoCanvas: the view that one user's video is drawn in.
+package io.agora.rtc2.video;
+
+import android.view.View;
+
+public class VideoCanvas {
+    public static final int RENDER_MODE_HIDDEN = 1;
+    public static final int RENDER_MODE_FIT = 2;
+
+    public final View view;
+    public final int renderMode;
+    public final int uid;
+
+    public VideoCanvas(View view, int renderMode, int uid) {
+        this.view = view;
+        this.renderMode = renderMode;
+        this.uid = uid;
+    }
+
+    @Override
+    public String toString() {
+        return "VideoCanvas(uid=" + uid + ", renderMode=" + renderMode + ", view@"
+                + Integer.toHexString(System.identityHashCode(view)) + ")";
+    }
+}
