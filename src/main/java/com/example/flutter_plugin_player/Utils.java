@@ -512,6 +512,10 @@ public class Utils extends RtcBasedActivity {
                     engineState.getRemoteView().requestLayout();
                     engineState.setRemoteView (null);
                     engineState.getRootLayout().removeView(engineState.getRemoteContainer());
+                    // The avatar views leave with the container, so the next one can take them.
+                    if (engineState.getRemoteContainer() != null) {
+                        engineState.getRemoteContainer().removeAllViews();
+                    }
                     engineState.setRemoteContainer (null);
                 }
             } else {
@@ -861,6 +865,13 @@ public class Utils extends RtcBasedActivity {
         engineState.setLocalParams(null);
         engineState.setRemoteView (null);
         engineState.setRemoteParams (null);
+        // The banner and avatar views are kept, so they leave the old containers first.
+        if (engineState.getLocalContainer() != null) {
+            engineState.getLocalContainer().removeAllViews();
+        }
+        if (engineState.getRemoteContainer() != null) {
+            engineState.getRemoteContainer().removeAllViews();
+        }
         engineState.setLocalContainer(null);
         engineState.setRemoteContainer (null);
         engineState.setPreviewState(0);
@@ -1164,16 +1175,17 @@ public class Utils extends RtcBasedActivity {
     @Override
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
         Log.i(LOG_TAG, "加入房间 " + channel + " " + (uid & 0xFFFFFFFFL));
+        // Cleared here, before the post, so a first remote frame that arrives before the
+        // runnable runs still counts for the 2000 ms check.
+        relayActive = false;
         engineState.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 MethodChannel channel = engineState.getChannel();
                 channel.invokeMethod("onJoinSuccess", uid);
                     if(engineState.getRole() == 1){
-                        // Cleared before the 2000 ms check is scheduled. If
-                        // onFirstRemoteVideoFrame does not set it within that time, Dart gets
-                        // stopTarVideo with 0. previewState drops to 0 in either case.
-                        relayActive = false;
+                        // If onFirstRemoteVideoFrame does not set relayActive within 2000 ms,
+                        // Dart gets stopTarVideo with 0. previewState drops to 0 in either case.
                         // 2秒内未收到远端首帧则通知停止
                         engineState.getHandler().postDelayed(new Runnable() {
                             @Override

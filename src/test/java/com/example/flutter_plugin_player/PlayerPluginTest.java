@@ -147,9 +147,12 @@ public class PlayerPluginTest {
     @Test
     public void pkShowsSplitOnlyWithALayoutTypeAndIsPk() {
         initKit(2, 1);
+        host.call("startPreview", null);
         initPkView(0, 0);
         assertEquals(1082, host.state().getLocalParams().width);
         assertNull(host.state().getRemoteView());
+        host.call("startPreview", null);
+        assertSame(host.state().getRemoteContainer(), host.state().getAvatarImage().getParent());
         initKit(2, 0);
         initPkView(1, 0);
         assertEquals(362, host.state().getLocalParams().width);
@@ -280,6 +283,9 @@ public class PlayerPluginTest {
         initKit(1, 1);
         join("room", "");
         assertEquals(List.of(9, 9), host.dart("onJoinSuccess"));
+        host.call("startPreview", null);
+        assertSame(host.state().getLocalContainer(), host.state().getBannerText().getParent());
+        assertSame(host.state().getRemoteContainer(), host.state().getAvatarText().getParent());
     }
 
     @Test
