@@ -18,11 +18,10 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.rtmp.TXLiveBase;
 import com.tencent.rtmp.TXLiveBaseListener;
 import com.tencent.rtmp.TXPlayerGlobalSetting;
-
-import g0.h_2;
 
 import io.agora.rtc2.ClientRoleOptions;
 import io.agora.rtc2.IRtcEngineEventHandler;
@@ -258,7 +257,7 @@ public class Utils extends RtcBasedActivity {
             File imgFile = new File(imgpath);
             Glide.with(PluginGlobals.getInstance().getContext())
                     .load(imgFile)
-                    .apply(h_2.i0())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(engineState.getBannerImage());  // 加载到头像ImageView
         }
         GradientDrawable shape = new GradientDrawable();
@@ -453,7 +452,7 @@ public class Utils extends RtcBasedActivity {
             File imgFile = new File(imgpath);
             Glide.with(PluginGlobals.getInstance().getContext())
                     .load(imgFile)
-                    .apply(h_2.i0())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(engineState.getAvatarImage());  // 加载到头像ImageView
         }
         if (engineState.getAvatarText() == null) {
