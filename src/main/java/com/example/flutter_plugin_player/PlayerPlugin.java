@@ -56,7 +56,7 @@ public class PlayerPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                 utils.onJoinChannel(call, result);
                 return;
             case "startPreview":
-                utils.startPreview2(call);
+                utils.startPreview(call);
                 break;
             case "initPkView":
                 utils.setupPkView(call);
@@ -74,13 +74,13 @@ public class PlayerPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                 utils.setVideoConfig(call);
                 break;
             case "setRole":
-                utils.setClientRole2(call);
+                utils.setClientRole(call);
                 break;
             case "setOpenSpeaker":
                 utils.setSpeakerphone(call);
                 break;
             case "enableLocalAudio":
-                utils.enableLocalAudio2(call);
+                utils.enableLocalAudio(call);
                 break;
             case "muteLocalAudio":
                 utils.muteLocalAudio(call);
@@ -89,7 +89,7 @@ public class PlayerPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                 utils.muteRemoteAudio(call);
                 break;
             case "setVideo":
-                utils.enableLocalVideo2(call);
+                utils.enableLocalVideo(call);
                 break;
             case "pause":
                 utils.pauseKit();
@@ -104,7 +104,7 @@ public class PlayerPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                 utils.release((int) call.arguments);
                 break;
             case "requestAudioFocus":
-                utils.requestAudioFocus2();
+                utils.requestAudioFocus();
                 break;
             default:
                 result.notImplemented();

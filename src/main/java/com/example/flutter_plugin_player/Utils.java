@@ -94,7 +94,7 @@ public class Utils extends RtcBasedActivity {
     /**
      * Focus is requested with no listener, so focus changes are never reported here.
      */
-    public void requestAudioFocus2() {
+    public void requestAudioFocus() {
         audioManager = (AudioManager) PluginGlobals.getInstance().getContext()
                 .getSystemService(Context.AUDIO_SERVICE);
         audioManager.requestAudioFocus(null,
@@ -731,7 +731,7 @@ public class Utils extends RtcBasedActivity {
         engineState.getRtcHelper().updateBitrate(bitrate);
     }
 
-    public void setClientRole2(final MethodCall call
+    public void setClientRole(final MethodCall call
     ) {
         Log.i(LOG_TAG, "---- setRole ----");
         boolean isHost = (boolean) call.arguments;
@@ -752,7 +752,7 @@ public class Utils extends RtcBasedActivity {
      * after it to get a non-null view. updateVideoView just above does nothing on the first
      * preview, while the view is still null.
      */
-    public void startPreview2(final MethodCall call) {
+    public void startPreview(final MethodCall call) {
         engineState.setPreviewState(1);
         updateVideoView(engineState.getLocalView(), 0);
         showBanner("", "");
@@ -808,7 +808,7 @@ public class Utils extends RtcBasedActivity {
             engineState.getRtcEngine().setEnableSpeakerphone(bool);
     }
 
-    public void enableLocalAudio2( MethodCall call) {
+    public void enableLocalAudio( MethodCall call) {
             boolean bool = (boolean) call.arguments;
             Log.d(LOG_TAG, "是否开启音频采集:"+bool);
             engineState.getRtcEngine().enableLocalAudio(bool);
@@ -889,7 +889,7 @@ public class Utils extends RtcBasedActivity {
         Log.i(LOG_TAG, "---- onMethodCall --release--");
     }
 
-    public void enableLocalVideo2( MethodCall call) {
+    public void enableLocalVideo( MethodCall call) {
         Log.i(LOG_TAG, "---- setVideo ----");
         Boolean call_arguments = (Boolean) call.arguments;
         Log.d(LOG_TAG, "是否开启视频采集:"+call_arguments);
