@@ -52,7 +52,7 @@ public class Utils extends RtcBasedActivity {
 
     private AudioManager audioManager;
 
-    private boolean relayActive;//是否已收到远端首帧
+    private boolean firstRemoteFrameReceived;//是否已收到远端首帧
 
     /**
      * -1 means no remote video has started. onRemoteStart sets it, onUserOffline resets it, and
@@ -271,12 +271,12 @@ public class Utils extends RtcBasedActivity {
         if (engineState.getBannerText() == null) {
             engineState.setBannerText(new TextView(PluginGlobals.getInstance().getContext()));
         }
-        int tagesTop = imgLayout.topMargin + engineState.getBannerImageHeight();
-        FrameLayout.LayoutParams tagesLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        tagesLayout.gravity = Gravity.CENTER_HORIZONTAL;
+        int labelTop = imgLayout.topMargin + engineState.getBannerImageHeight();
+        FrameLayout.LayoutParams labelLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        labelLayout.gravity = Gravity.CENTER_HORIZONTAL;
         // The label sits 10 dp below the bottom of the image.
-        tagesLayout.topMargin = tagesTop + dpToPx(10);  // 标签位于头像下方居中
-        engineState.getBannerText().setLayoutParams(tagesLayout);
+        labelLayout.topMargin = labelTop + dpToPx(10);  // 标签位于头像下方居中
+        engineState.getBannerText().setLayoutParams(labelLayout);
         engineState.getBannerText().setTextSize(TypedValue.COMPLEX_UNIT_PX, engineState.getBannerTextSize());
         engineState.getBannerText().setTextColor(Color.WHITE);
         engineState.getBannerText().setText(text);
@@ -641,16 +641,16 @@ public class Utils extends RtcBasedActivity {
         Log.i(LOG_TAG, "---- onMethodCall --changeCamera1--" + this.remoteUid);
     }
 
-    public void startRemoteView(int channelId) {
+    public void startRemoteView(int uid) {
         boolean show = true;
-        updatePkView(show, channelId);
+        updatePkView(show, uid);
     }
 
     private void resetRemoteUid() {
         this.remoteUid = -1;
-        removeLocalView();
+        removeRemoteView();
     }
-    private void removeLocalView() {
+    private void removeRemoteView() {
         // Only with pkLayout 0 is the remote container removed and the local view returned to full
         // layout.
         if (engineState.getPkLayout() == 0) {
@@ -677,7 +677,7 @@ public class Utils extends RtcBasedActivity {
      * and the remote view is torn down. Both views receive remote streams, hence setupRemoteVideo
      * for each.
      */
-    private void layoutSingleRemote( int channel) {
+    private void layoutSingleRemote( int uid) {
         if (engineState.getIsPk() > 0) {
             // 设置播放器和远程视图
             try{
@@ -706,7 +706,7 @@ public class Utils extends RtcBasedActivity {
                     new VideoCanvas(
                             engineState.getLocalView(),
                             getRenderMode(),
-                            channel
+                            uid
                     ));
     }
 }
@@ -803,21 +803,21 @@ public class Utils extends RtcBasedActivity {
 
         public void setSpeakerphone( MethodCall call) {
             Log.i(LOG_TAG, "---- setOpenSpeaker ----");
-            boolean bool = (boolean) call.arguments;
-            Log.d(LOG_TAG, "是否开启外放:"+bool);
-            engineState.getRtcEngine().setEnableSpeakerphone(bool);
+            boolean enabled = (boolean) call.arguments;
+            Log.d(LOG_TAG, "是否开启外放:"+enabled);
+            engineState.getRtcEngine().setEnableSpeakerphone(enabled);
     }
 
     public void enableLocalAudio( MethodCall call) {
-            boolean bool = (boolean) call.arguments;
-            Log.d(LOG_TAG, "是否开启音频采集:"+bool);
-            engineState.getRtcEngine().enableLocalAudio(bool);
+            boolean enabled = (boolean) call.arguments;
+            Log.d(LOG_TAG, "是否开启音频采集:"+enabled);
+            engineState.getRtcEngine().enableLocalAudio(enabled);
     }public void muteLocalAudio( MethodCall call) {
-        boolean bool = (boolean) call.arguments;
+        boolean audioOn = (boolean) call.arguments;
         // true means audio on. Muting also drops recording volume to 0, and unmuting restores it
         // to 100.
-        engineState.getRtcEngine().muteLocalAudioStream(!bool);
-        if(!bool){
+        engineState.getRtcEngine().muteLocalAudioStream(!audioOn);
+        if(!audioOn){
             engineState.getRtcEngine().adjustRecordingSignalVolume(0);
         }else{
             engineState.getRtcEngine().adjustRecordingSignalVolume(100);
@@ -828,8 +828,8 @@ public class Utils extends RtcBasedActivity {
         HashMap<String, Object> dicc = (HashMap<String, Object>) call.arguments;
         Boolean mute = (Boolean) dicc.get("mute");
         // mute may be null if the key is absent.
-        int channel = (int) dicc.get("uid");
-        engineState.getRtcEngine().muteRemoteAudioStream(channel, mute);
+        int uid = (int) dicc.get("uid");
+        engineState.getRtcEngine().muteRemoteAudioStream(uid, mute);
     }
 
     public void pauseKit() {
@@ -891,13 +891,13 @@ public class Utils extends RtcBasedActivity {
 
     public void enableLocalVideo( MethodCall call) {
         Log.i(LOG_TAG, "---- setVideo ----");
-        Boolean call_arguments = (Boolean) call.arguments;
-        Log.d(LOG_TAG, "是否开启视频采集:"+call_arguments);
-        engineState.getRtcEngine().muteLocalVideoStream(!call_arguments);
-        engineState.getRtcEngine().enableLocalVideo(call_arguments);
-        engineState.setVideoEnabled(call_arguments);
+        Boolean enabled = (Boolean) call.arguments;
+        Log.d(LOG_TAG, "是否开启视频采集:"+enabled);
+        engineState.getRtcEngine().muteLocalVideoStream(!enabled);
+        engineState.getRtcEngine().enableLocalVideo(enabled);
+        engineState.setVideoEnabled(enabled);
         if(engineState.getRole() == 1){
-            if(!call_arguments){
+            if(!enabled){
                 if (engineState.isLocalMain()) {
                     if (engineState.getRemoteView() != null) {
                         engineState.getRemoteView().setVisibility(View.INVISIBLE);
@@ -956,15 +956,15 @@ public class Utils extends RtcBasedActivity {
      * With show true, role 1 goes to the video helper, role 0 to layoutSingleRemote and role 2 to
      * the PK layout. Other roles change nothing.
      */
-    public void updatePkView(final boolean show, final int channel) {
+    public void updatePkView(final boolean show, final int uid) {
         try {
             if (show) {
                 switch (engineState.getRole()) {
                     case 1:
-                        engineState.getVideoHelper().showRemote(channel);
+                        engineState.getVideoHelper().showRemote(uid);
                         break;
                     case 0:
-                        layoutSingleRemote(channel);
+                        layoutSingleRemote(uid);
                         break;
                     case 2:
                         applyLocalLayout();
@@ -978,7 +978,7 @@ public class Utils extends RtcBasedActivity {
                             engineState.getRtcEngine().setupRemoteVideo(
                                     new VideoCanvas(
                                             engineState.getRemoteView(),
-                                            getRenderMode(), channel
+                                            getRenderMode(), uid
                                     ));
                         }
                         break;
@@ -1010,27 +1010,27 @@ public class Utils extends RtcBasedActivity {
      * remoteUid is recorded for every role before the role check, so for roles 0 and below later
      * state 1 events are treated as restarts, which also return early.
      */
-    private void onRemoteStart(int channelId) {
-        remoteUid = channelId;
+    private void onRemoteStart(int uid) {
+        remoteUid = uid;
         if (engineState.getRole() <= 0) return;
         updateVideoView(engineState.getLocalView(), 0);
-        startRemoteView(channelId);
+        startRemoteView(uid);
         engineState.setRemoteVideoState(0);
         MethodChannel channel = engineState.getChannel();
-        channel.invokeMethod("startTarVideo", channelId);
+        channel.invokeMethod("startTarVideo", uid);
     }
 
-    private void onRemoteStop(int channelId) {
+    private void onRemoteStop(int uid) {
         if (engineState.isLocalMain()) {
             updateVideoView(engineState.getLocalView(), View.INVISIBLE);
         } else {
             updateVideoView(engineState.getRemoteView(), View.INVISIBLE);
         }
         MethodChannel channel = engineState.getChannel();
-        channel.invokeMethod("stopTarVideo", channelId);
+        channel.invokeMethod("stopTarVideo", uid);
         engineState.setRemoteVideoState(1);
     }
-        private void onRemoteRestart(int channelId) {
+        private void onRemoteRestart(int uid) {
         if (engineState.getRole() <= 0) return;
         if (engineState.isLocalMain()) {
             updateVideoView(engineState.getLocalView(), View.VISIBLE);
@@ -1041,7 +1041,7 @@ public class Utils extends RtcBasedActivity {
             engineState.setRemoteVideoState(0);
         }
         MethodChannel channel = engineState.getChannel();
-        channel.invokeMethod("startTarVideo", channelId);
+        channel.invokeMethod("startTarVideo", uid);
     }
 
     @Override//当一个新的远程用户加入频道时
@@ -1111,7 +1111,7 @@ public class Utils extends RtcBasedActivity {
     public void onFirstRemoteVideoFrame(final int uid, int width, int height, int elapsed) {
         Log.i(LOG_TAG, "onMethodCall Channel media relay state changed, State: " + elapsed);
         // Read by the 2 s check scheduled in onJoinChannelSuccess.
-        relayActive = true;
+        firstRemoteFrameReceived = true;
         engineState.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1176,20 +1176,20 @@ public class Utils extends RtcBasedActivity {
         Log.i(LOG_TAG, "加入房间 " + channel + " " + (uid & 0xFFFFFFFFL));
         // Cleared here, before the post, so a first remote frame that arrives before the
         // runnable runs still counts for the 2000 ms check.
-        relayActive = false;
+        firstRemoteFrameReceived = false;
         engineState.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 MethodChannel channel = engineState.getChannel();
                 channel.invokeMethod("onJoinSuccess", uid);
                     if(engineState.getRole() == 1){
-                        // If onFirstRemoteVideoFrame does not set relayActive within 2000 ms,
-                        // Dart gets stopTarVideo with 0. previewState drops to 0 in either case.
+                        // If onFirstRemoteVideoFrame does not set firstRemoteFrameReceived
+                        // within 2000 ms, Dart gets stopTarVideo with 0. previewState drops to 0 in either case.
                         // 2秒内未收到远端首帧则通知停止
                         engineState.getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if(!relayActive){
+                                if(!firstRemoteFrameReceived){
                                     engineState.getChannel().invokeMethod("stopTarVideo", 0);
                                 }
                                 engineState.setPreviewState(0);
