@@ -101,13 +101,6 @@ public class Utils extends RtcBasedActivity {
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT
         );
-
-        AudioManager.OnAudioFocusChangeListener focusChangeListener =
-                new AudioManager.OnAudioFocusChangeListener() {
-                    @Override
-                    public void onAudioFocusChange(int focusChange) {
-                    }
-                };
     }
     //初始化SDK引擎
     private int initEngine( String appKey,
@@ -119,7 +112,6 @@ public class Utils extends RtcBasedActivity {
         // failure is rethrown unchecked. Any existing engine is destroyed first, so only one is
         // held at a time.
         if (engineState.getRtcEngine() != null) {
-            engineState.getRtcEngine();
             RtcEngine.destroy();
         }
         try {
@@ -233,8 +225,7 @@ public class Utils extends RtcBasedActivity {
         // is 1078 px at density 2.75.
         engineState.setFullWidth(dpToPx(((Double) dicc.get("screenW")).intValue()));
         engineState.setFullHeight(dpToPx(((Double) dicc.get("screenH")).intValue()));
-        int res = initEngine(appkey, width, height, fps);
-        result.success(res);
+        result.success(initEngine(appkey, width, height, fps));
     }
     /**
      * Creates the round image and name label on the local container once, then updates them in
@@ -271,11 +262,10 @@ public class Utils extends RtcBasedActivity {
         if (engineState.getBannerText() == null) {
             engineState.setBannerText(new TextView(PluginGlobals.getInstance().getContext()));
         }
-        int labelTop = imgLayout.topMargin + engineState.getBannerImageHeight();
         FrameLayout.LayoutParams labelLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         labelLayout.gravity = Gravity.CENTER_HORIZONTAL;
         // The label sits 10 dp below the bottom of the image.
-        labelLayout.topMargin = labelTop + dpToPx(10);  // 标签位于头像下方居中
+        labelLayout.topMargin = imgLayout.topMargin + engineState.getBannerImageHeight() + dpToPx(10);  // 标签位于头像下方居中
         engineState.getBannerText().setLayoutParams(labelLayout);
         engineState.getBannerText().setTextSize(TypedValue.COMPLEX_UNIT_PX, engineState.getBannerTextSize());
         engineState.getBannerText().setTextColor(Color.WHITE);
@@ -406,14 +396,10 @@ public class Utils extends RtcBasedActivity {
             joinChannel(channelId, token, uid, rtmpUrl);
         }
         if (dicc.get("srcWidth") != null) {
-            int srcWidthDp = ((Double) dicc.get("srcWidth")).intValue();
-            int srcWidth = dpToPx(srcWidthDp);
-            engineState.setPkWidth(srcWidth);
+            engineState.setPkWidth(dpToPx(((Double) dicc.get("srcWidth")).intValue()));
         }
         if (dicc.get("srcHeight") != null) {
-            int srcHeightDp = ((Double) dicc.get("srcHeight")).intValue();
-            int srcHeight = dpToPx(srcHeightDp);
-            engineState.setPkHeight(srcHeight);
+            engineState.setPkHeight(dpToPx(((Double) dicc.get("srcHeight")).intValue()));
         }
         engineState.setIsPk(isPk);
         engineState.setSrcUid(scrId);
@@ -642,8 +628,7 @@ public class Utils extends RtcBasedActivity {
     }
 
     public void startRemoteView(int uid) {
-        boolean show = true;
-        updatePkView(show, uid);
+        updatePkView(true, uid);
     }
 
     private void resetRemoteUid() {
@@ -754,7 +739,7 @@ public class Utils extends RtcBasedActivity {
      */
     public void startPreview(final MethodCall call) {
         engineState.setPreviewState(1);
-        updateVideoView(engineState.getLocalView(), 0);
+        updateVideoView(engineState.getLocalView(), View.VISIBLE);
         showBanner("", "");
         showAvatarPanel("", "");
         applyLayout(1);
@@ -789,7 +774,7 @@ public class Utils extends RtcBasedActivity {
         String url = (String) dicc.get("url");
         // Replaces the local TextureView with a fresh, unattached one and clears the engine's
         // local canvas. The local container must exist whenever a local view does. The new view is
-        // then hidden (4 is View.INVISIBLE).
+        // then hidden.
         if (engineState.getLocalView() !=null ) {
             engineState.getLocalContainer().removeView(engineState.getLocalView());
             engineState.setLocalView(null);
@@ -798,7 +783,7 @@ public class Utils extends RtcBasedActivity {
             engineState.getRtcEngine().setupLocalVideo(null);
         }
         showBanner(name, url);
-        updateVideoView(engineState.getLocalView() , 4);
+        updateVideoView(engineState.getLocalView(), View.INVISIBLE);
     }
 
         public void setSpeakerphone( MethodCall call) {
@@ -1013,7 +998,7 @@ public class Utils extends RtcBasedActivity {
     private void onRemoteStart(int uid) {
         remoteUid = uid;
         if (engineState.getRole() <= 0) return;
-        updateVideoView(engineState.getLocalView(), 0);
+        updateVideoView(engineState.getLocalView(), View.VISIBLE);
         startRemoteView(uid);
         engineState.setRemoteVideoState(0);
         MethodChannel channel = engineState.getChannel();
